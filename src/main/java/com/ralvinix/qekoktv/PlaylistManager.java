@@ -218,7 +218,7 @@ public class PlaylistManager {
             String name = songsMap.get(currentSong);
 
             saveSelectedSongs("songDoc0",selectedSongs);
-            return name;
+            return currentSong.startsWith("http") ? currentSong : name;
         } else {
             Log.e( "getNextSong while1","availableSongs.isEmpty()  "+availableSongs.isEmpty() );
             // With an empty song list, currentSong keeps its previous value, so the last song is
