@@ -56,7 +56,6 @@ public class PlaylistFragmentTest {
         Phone.addVolume(volume);
         activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
         manager = field(activity, "playlistManager");
-        manager.selectedSongs.clear(); // the player took its first song at random
         sheet = field(activity, "playlistFragment");
         assertFalse(sheet.isAdded()); // the first showing closed itself
         activity.findViewById(R.id.btn_show_list).performClick();
@@ -145,6 +144,9 @@ public class PlaylistFragmentTest {
             row(available, manager.availableSongs.indexOf(song)).performClick();
         }
         assertEquals(Arrays.asList("周杰伦-晴天(国语)", "Beyond-海阔天空(粤语)", "Adele-Hello(英语)"), rows(selected));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_current_song)).getText().toString()
+                .startsWith(manager.currentSong + "    下一首：周杰伦-晴天(国语)"));
 
         row(selected, 2).performClick();
         row(selected, 2).performClick();

@@ -84,6 +84,12 @@ public class VideoPlayerActivityTest {
         activity.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
     }
 
+    private static VideoPlayerActivity startWithQueued(String song) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("songDoc0", Context.MODE_PRIVATE).edit()
+                .putStringSet("selectedSongs", Collections.singleton(song)).commit();
+        return Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+    }
+
     @Test
     public void listsTheMediaFilesOfEveryVolumeAsSingerTitle() throws Exception {
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
@@ -95,9 +101,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void playsTheQueuedSongFromItsVolumeThenTheNextAtTheEnd() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("songDoc0", Context.MODE_PRIVATE).edit()
-                .putStringSet("selectedSongs", Collections.singleton("Beyond-海阔天空")).commit();
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        VideoPlayerActivity activity = startWithQueued("Beyond-海阔天空");
         MediaPlayer player = field(activity, "mediaPlayer");
         assertEquals("file:///" + new File(second, "Download/Beyond_海阔天空_粤语.MP3").getAbsolutePath(),
                 player.getMedia().getUri().toString());
@@ -118,9 +122,7 @@ public class VideoPlayerActivityTest {
 
     @Test
     public void buttonsToggleFavouriteSwitchTheAudioTrackAndRepeat() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("songDoc0", Context.MODE_PRIVATE).edit()
-                .putStringSet("selectedSongs", Collections.singleton("周杰伦-晴天")).commit();
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        VideoPlayerActivity activity = startWithQueued("周杰伦-晴天");
         MediaPlayer player = field(activity, "mediaPlayer");
         Button favourite = activity.findViewById(R.id.btn_favority);
         favourite.performClick();
