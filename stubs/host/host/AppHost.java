@@ -54,7 +54,7 @@ public class AppHost {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (activity != null) {
+        while (true) {
             System.out.println("== " + activity.getClass().getSimpleName());
             Intent started = null;
             for (int second = 0; second <= SECONDS_A_SCREEN && started == null; second++) {
