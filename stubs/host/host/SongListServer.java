@@ -44,7 +44,7 @@ public final class SongListServer {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if ("CONNECT".equals(request.getMethod())) {
-                    return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+                    return peek();
                 }
                 if (!"/playlist".equals(request.getPath()) || !playlist.isFile()) {
                     return new MockResponse().setResponseCode(404);
