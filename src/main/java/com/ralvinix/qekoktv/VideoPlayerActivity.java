@@ -152,11 +152,12 @@ private Runnable showSongInfoRunnable;
 
             
             switch (event.type) {
-                // On end of media the next song starts first, then the info line is refreshed.
+                // On end of media the finished song is kept as a favourite, then the next song
+                // starts and the info line is refreshed.
                 case MediaPlayer.Event.EndReached:
+                    playlistManager.appendSelectedSongs("songDoc2");
                     playVideo ();
                     updateSongInfo ();
-                    playlistManager.appendSelectedSongs("songDoc2");
                     break;
              
             
@@ -257,8 +258,9 @@ private Runnable showSongInfoRunnable;
     
     private void updateSongInfo() {
         msg=true;
-        // The next-song hint reads index 0 and is shown only when more than one song is selected.
-        String nextSong = playlistFragment.playlistManager.selectedSongs.size() > 1
+        // The next-song hint reads index 0 (the playing song has already left the queue) and is
+        // shown whenever a song is queued.
+        String nextSong = playlistFragment.playlistManager.selectedSongs.size() > 0
                 ? "    下一首：" + playlistFragment.playlistManager.selectedSongs.get(0)
                 : "";
         String finalSongInfo = playlistFragment.playlistManager.currentSong + nextSong;

@@ -142,11 +142,11 @@ public class PlaylistFragmentTest {
     public void queueSwipeDragDoubleTapAndJumpButtons() throws Exception {
         for (String song : Arrays.asList("周杰伦-晴天(国语)", "Beyond-海阔天空(粤语)", "Adele-Hello(英语)")) {
             row(available, manager.availableSongs.indexOf(song)).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+            assertTrue(((TextView) activity.findViewById(R.id.tv_current_song)).getText().toString()
+                    .startsWith(manager.currentSong + "    下一首：周杰伦-晴天(国语)"));
         }
         assertEquals(Arrays.asList("周杰伦-晴天(国语)", "Beyond-海阔天空(粤语)", "Adele-Hello(英语)"), rows(selected));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
-        assertTrue(((TextView) activity.findViewById(R.id.tv_current_song)).getText().toString()
-                .startsWith(manager.currentSong + "    下一首：周杰伦-晴天(国语)"));
 
         row(selected, 2).performClick();
         row(selected, 2).performClick();

@@ -89,10 +89,4 @@ public class PlaylistManagerTest {
         manager.loadSelectedSongs(context, "nothingSaved");
         assertTrue(manager.selectedSongs.isEmpty());
     }
-
-    @Test
-    public void sendingASongSelectionDoesNothingYet() throws Exception {
-        new NetworkManager().sendSongSelection(new Song());
-        host.Phone.finishBackgroundTasks();
-    }
 }

@@ -117,7 +117,7 @@ public class VideoPlayerActivityTest {
         PlaylistManager manager = field(activity, "playlistManager");
         assertTrue(manager.availableSongs.contains(manager.currentSong));
         assertTrue(player.getMedia().getUri().toString().startsWith("file:///" + storage.getRoot().getAbsolutePath()));
-        assertEquals(Collections.singleton(manager.currentSong), saved("songDoc2"));
+        assertEquals(Collections.singleton("Beyond-海阔天空"), saved("songDoc2"));
     }
 
     @Test
