@@ -277,10 +277,9 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
                 String wish = charSequence.toString();
 
 
-                // Only one-character input does anything. A digit 1–9 sets the activity's ad text
-                // from that digit instead of filtering. Any other single character filters, and
-                // longer input is ignored.
-                if (charSequence.toString().length() == 1) {
+                // Any non-empty input does something. A first character 1–9 sets the activity's ad
+                // text from that digit instead of filtering; any other text filters as a whole.
+                if (charSequence.toString().length() > 0) {
                     if (wish.substring(0, 1).equals("2") || wish.substring(0, 1).equals("3") || wish.substring(0, 1).equals("4") || wish.substring(0, 1).equals("5") || wish.substring(0, 1).equals("6") || wish.substring(0, 1).equals("7") || wish.substring(0, 1).equals("8") || wish.substring(0, 1).equals("9") || wish.substring(0, 1).equals("1")) {
                         videoPlayerActivity.ad = wish.substring(0, 1) + ".9元代装卡拉OK";
 

@@ -104,6 +104,8 @@ public class PlaylistFragmentTest {
         EditText search = sheet.getView().findViewById(R.id.search_bar);
         search.setText("晴");
         assertEquals(Collections.singletonList("周杰伦-晴天(国语)"), rows(available));
+        search.setText("Hello");
+        assertEquals(Collections.singletonList("Adele-Hello(英语)"), rows(available));
         search.setText("5");
         assertEquals("5.9元代装卡拉OK", activity.ad);
         search.setText("Z");
