@@ -18,4 +18,7 @@ public class Media {
     public Uri getUri() {
         return uri;
     }
+
+    public void release() {
+    }
 }

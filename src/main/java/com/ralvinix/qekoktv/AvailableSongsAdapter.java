@@ -42,7 +42,7 @@ public class AvailableSongsAdapter extends RecyclerView.Adapter<AvailableSongsAd
                 selectedSongsSet = new HashSet<>();
             }
             selectedSongsSet.add(songName);
-            if (selectedSongsSet.size() == 1) {
+            if (selectedSongsSet.size() == 1 && playlistManager != null) {
                 // 第一首被选中的歌曲写入songDoc0
                 playlistManager.addSongToSelected(songName, "songDoc0");
             }
@@ -78,15 +78,16 @@ public class AvailableSongsAdapter extends RecyclerView.Adapter<AvailableSongsAd
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // 根据歌曲是否被选中来设置背景颜色
+        // 根据歌曲是否被选中来设置背景颜色（没有PlaylistManager时看selectedSongsSet）
         String song = availableSongs.get(position);
-        if (playlistManager.isSongSelected(song)) {
+        if (playlistManager != null ? playlistManager.isSongSelected(song) : selectedSongsSet.contains(song)) {
             holder.itemView.setBackgroundColor(Color.GRAY); // 已选中的歌曲背景色为灰色
         } else {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT); // 默认背景色为透明
         }
 
         holder.songTitle.setText(song);
+        holder.itemView.setEnabled(!disabledSongs.contains(song));
         holder.itemView.setOnClickListener(v -> onSongClickListener.onSongClicked(song));
     }
 

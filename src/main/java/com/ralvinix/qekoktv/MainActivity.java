@@ -110,6 +110,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     super.onReceivedError(view, request, error);
+                    if (isFinishing()) return; // this page is already being left
                     startActivity(new Intent(MainActivity.this, VideoPlayerActivity.class));
                     finish();
                 }
@@ -143,7 +144,8 @@ public class MainActivity extends AppCompatActivity {
             navigateRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // 跳转到下一个Activity
+                    // 跳转到下一个Activity，除非已经离开本页
+                    if (isFinishing()) return;
                     startActivity(new Intent(MainActivity.this, VideoPlayerActivity.class));
                     finish();
                 }

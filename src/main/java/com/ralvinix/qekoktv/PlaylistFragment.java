@@ -377,8 +377,9 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
 
             availableSongsAdapter.setSongSelected(path, true);  // 3. 标记已选歌曲
         }
-        // Saved even when the song was already queued and nothing changed.
-        playlistManager.saveSelectedSongs(songDoc, playlistManager.selectedSongs);
+        // Saved even when the song was already queued and nothing changed. "songDoc2" gets the
+        // favourites, never the queue.
+        playlistManager.saveSelectedSongs(songDoc, songDoc.equals("songDoc2") ? playlistManager.favriteSongs : playlistManager.selectedSongs);
         // Forcing "▼" before the click makes the toggle take its bottom branch. The list then
         // scrolls to the song just appended, and the text is left as "▲".
         btnSelectedTop.setText("▼");

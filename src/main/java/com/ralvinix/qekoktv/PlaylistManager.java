@@ -175,7 +175,9 @@ public class PlaylistManager {
     public void addSongToSelected(String song, String songDoc) {
         if (!selectedSongs.contains(song)) {
             selectedSongs.add(song);
-            saveSelectedSongs( songDoc, selectedSongs);
+            // "songDoc2" holds the favourites: the song joins them, and the queue is not written there.
+            if (songDoc.equals("songDoc2") && !favriteSongs.contains(song)) favriteSongs.add(song);
+            saveSelectedSongs( songDoc, songDoc.equals("songDoc2") ? favriteSongs : selectedSongs);
         }
 
     }
@@ -184,7 +186,8 @@ public class PlaylistManager {
     public void removeSongFromSelected(String song, String songDoc) {
         if (selectedSongs.remove(song)) {
             Log.d("TAG2", songDoc);
-            saveSelectedSongs( songDoc, selectedSongs);
+            if (songDoc.equals("songDoc2")) favriteSongs.remove(song);
+            saveSelectedSongs( songDoc, songDoc.equals("songDoc2") ? favriteSongs : selectedSongs);
 
         }
 
@@ -205,7 +208,7 @@ public class PlaylistManager {
     public void moveSongToTop(String song,String songDoc) {
         if (selectedSongs.remove(song)) {
             selectedSongs.add(0, song); // 将歌曲移到列表顶部
-            saveSelectedSongs(songDoc, selectedSongs);
+            saveSelectedSongs(songDoc, songDoc.equals("songDoc2") ? favriteSongs : selectedSongs);
         }
     }
 

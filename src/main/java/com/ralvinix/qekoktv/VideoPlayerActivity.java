@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.color.MaterialColors;
+
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -81,7 +83,7 @@ private Runnable showSongInfoRunnable;
         Log.d ("VideoPlayerActivity","playlistManager.availableSongs: "+playlistManager.availableSongs.isEmpty ());
 
         // With no local songs the HTTP list is fetched and its callback starts playback.
-        // prePlayVideo keeps polling as well.
+        // prePlayVideo keeps polling as well, and stops without playing once a song has started.
         if (playlistManager.availableSongs.isEmpty ()){
             playlistManager.getHttpPlaylist(new PlaylistManager.PlaylistCallback () {
                 @Override
@@ -198,7 +200,7 @@ private Runnable showSongInfoRunnable;
             public void run() {
                 // 在这里检查 availableSongs 是否不为空
                 if (!playlistFragment.playlistManager.availableSongs.isEmpty()) {
-                    playVideo();
+                    if (currentSong == null) playVideo();
                 } else {
                     // 如果 availableSongs 仍然为空，继续检查
                     handler.postDelayed(this, 1000);
@@ -279,11 +281,15 @@ private Runnable showSongInfoRunnable;
         String message = msgList.get (iMsg++);
         tvSongInfo.setText(finalSongInfo+message);
         
-        // With isAd set, the ad replaces the whole line at 72 sp in red.
+        // With isAd set, the ad replaces the whole line at 72 sp in red; otherwise the line is
+        // shown at the layout's 24 sp in white.
         if (isAd) {
             tvSongInfo.setTextSize(72); // 设置文字大小为72
             tvSongInfo.setTextColor(Color.RED); // 设置文字颜色为红色
             tvSongInfo.setText(ad); // 设置文字内容为广告
+        } else {
+            tvSongInfo.setTextSize(24);
+            tvSongInfo.setTextColor(Color.WHITE);
         }
         if (iMsg==msgList.size ())iMsg=0;
         tvSongInfo.setSelected(true);// 开始滚动文本
@@ -380,7 +386,7 @@ private Runnable showSongInfoRunnable;
                 currentSong=currentSong;
                 // Resource and http(s) URIs are played as given, with one more track switch 20 s
                 // after start.
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     switchAudioTrack();
                     mediaPlayer.setSpuTrack(-1);
                 },20000);
@@ -415,10 +421,11 @@ private Runnable showSongInfoRunnable;
             
             Media media = new Media(libVLC, Uri.parse(currentSong));
             mediaPlayer.setMedia(media);
+            media.release(); // the player holds its own reference
             mediaPlayer.play ();
             // Tracks are read one second after play() starts. The audio choice follows the button
             // label, and setSpuTrack(-1) turns subtitles off.
-            new Handler().postDelayed(() ->{
+            handler.postDelayed(() ->{
 
                     switchAudioTrack();
                     mediaPlayer.setSpuTrack(-1);
@@ -499,6 +506,7 @@ private Runnable showSongInfoRunnable;
             btnSwitchAudioTrack.setBackgroundColor(getColor(android.R.color.holo_blue_dark));
             btnSwitchAudioTrack.setText("伴唱");
         } else {
+            btnSwitchAudioTrack.setBackgroundColor(MaterialColors.getColor(btnSwitchAudioTrack, com.google.android.material.R.attr.colorPrimary));
             btnSwitchAudioTrack.setText("原唱");
         }
         
@@ -542,6 +550,8 @@ private Runnable showSongInfoRunnable;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The poller, the info scheduler and the delayed track switches stop with the activity.
+        handler.removeCallbacksAndMessages(null);
         // The player is stopped and released before the LibVLC instance it was built from.
         if (mediaPlayer != null) {
             mediaPlayer.stop();

@@ -134,6 +134,32 @@ public class PlaylistFragmentTest {
         assertEquals("songDoc0", sheet.songDoc);
     }
 
+    @Test
+    public void favouriteEditsLeaveTheQueueOutOfTheFavourites() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("songDoc2", Context.MODE_PRIVATE).edit()
+                .putStringSet("selectedSongs", Collections.singleton("Beyond-海阔天空(粤语)")).commit();
+        row(available, manager.availableSongs.indexOf("周杰伦-晴天(国语)")).performClick();
+        sheet.getView().findViewById(R.id.btnFavrite).performLongClick();
+        assertEquals(Arrays.asList("周杰伦-晴天(国语)", "Beyond-海阔天空(粤语)"), rows(selected));
+        row(available, manager.availableSongs.indexOf("Adele-Hello(英语)")).performClick();
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Beyond-海阔天空(粤语)", "Adele-Hello(英语)")), saved("songDoc2"));
+        assertEquals(Arrays.asList("周杰伦-晴天(国语)", "Beyond-海阔天空(粤语)", "Adele-Hello(英语)"), rows(selected));
+        callback(selected, 0).onSwiped(selected.findViewHolderForAdapterPosition(1), ItemTouchHelper.RIGHT);
+        assertEquals(Collections.singleton("Adele-Hello(英语)"), saved("songDoc2"));
+        assertEquals(Collections.singleton("周杰伦-晴天(国语)"), saved("songDoc0"));
+    }
+
+    @Test
+    public void adapterWithoutAManagerGreysSelectedSongsAndDisablesDisabledOnes() {
+        AvailableSongsAdapter adapter = new AvailableSongsAdapter(new ArrayList<>(Arrays.asList("A-1", "B-2")), song -> { });
+        available.setAdapter(adapter);
+        adapter.setSongSelected("A-1", true);
+        adapter.setSongEnabled("B-2", false);
+        assertEquals(Color.GRAY, ((ColorDrawable) row(available, 0).getBackground()).getColor());
+        assertTrue(row(available, 0).isEnabled());
+        assertFalse(row(available, 1).isEnabled());
+    }
+
     private static ItemTouchHelper.Callback callback(RecyclerView list, int index) throws Exception {
         Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
         field.setAccessible(true);

@@ -192,5 +192,10 @@ public class VideoPlayerActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        controller.destroy();
+        info.setText("");
+        idle(60000);
+        assertEquals("", info.getText().toString());
     }
 }
