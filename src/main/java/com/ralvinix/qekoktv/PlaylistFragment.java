@@ -379,7 +379,7 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
         }
         // Saved even when the song was already queued and nothing changed. "songDoc2" gets the
         // favourites, never the queue.
-        playlistManager.saveSelectedSongs(songDoc, songDoc.equals("songDoc2") ? playlistManager.favriteSongs : playlistManager.selectedSongs);
+        playlistManager.saveSelectedSongs(songDoc, playlistManager.songsIn(songDoc));
         // Forcing "▼" before the click makes the toggle take its bottom branch. The list then
         // scrolls to the song just appended, and the text is left as "▲".
         btnSelectedTop.setText("▼");

@@ -175,9 +175,9 @@ public class PlaylistManager {
     public void addSongToSelected(String song, String songDoc) {
         if (!selectedSongs.contains(song)) {
             selectedSongs.add(song);
-            // "songDoc2" holds the favourites: the song joins them, and the queue is not written there.
-            if (songDoc.equals("songDoc2") && !favriteSongs.contains(song)) favriteSongs.add(song);
-            saveSelectedSongs( songDoc, songDoc.equals("songDoc2") ? favriteSongs : selectedSongs);
+            // Under "songDoc2" the song also joins the favourites, and they are what is saved.
+            if (!songsIn(songDoc).contains(song)) songsIn(songDoc).add(song);
+            saveSelectedSongs( songDoc, songsIn(songDoc));
         }
 
     }
@@ -186,8 +186,8 @@ public class PlaylistManager {
     public void removeSongFromSelected(String song, String songDoc) {
         if (selectedSongs.remove(song)) {
             Log.d("TAG2", songDoc);
-            if (songDoc.equals("songDoc2")) favriteSongs.remove(song);
-            saveSelectedSongs( songDoc, songDoc.equals("songDoc2") ? favriteSongs : selectedSongs);
+            songsIn(songDoc).remove(song);
+            saveSelectedSongs( songDoc, songsIn(songDoc));
 
         }
 
@@ -208,7 +208,7 @@ public class PlaylistManager {
     public void moveSongToTop(String song,String songDoc) {
         if (selectedSongs.remove(song)) {
             selectedSongs.add(0, song); // 将歌曲移到列表顶部
-            saveSelectedSongs(songDoc, songDoc.equals("songDoc2") ? favriteSongs : selectedSongs);
+            saveSelectedSongs(songDoc, songsIn(songDoc));
         }
     }
 
@@ -317,6 +317,11 @@ public class PlaylistManager {
 
 
 
+
+    // The list that a preference file holds: "songDoc2" the favourites, any other the queue.
+    List<String> songsIn(String songDoc) {
+        return songDoc.equals("songDoc2") ? favriteSongs : selectedSongs;
+    }
 
     // 检查某首歌是否已被选中
     public boolean isSongSelected(String song) {
