@@ -57,7 +57,7 @@ private boolean  isAd=false;
 private Runnable showSongInfoRunnable;
 
     private int iMsg=0;
-    private boolean msg=true;
+    private boolean showSeekToast=true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,15 +234,15 @@ private Runnable showSongInfoRunnable;
      */
     public String[] getMusicPath() {
         StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
-        Method m1 = null;
+        Method getVolumePaths = null;
         try {
-            m1 = storageManager.getClass().getMethod("getVolumePaths");
+            getVolumePaths = storageManager.getClass().getMethod("getVolumePaths");
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
         }
         String[] paths;
         try {
-            paths = (String[]) m1.invoke(storageManager);
+            paths = (String[]) getVolumePaths.invoke(storageManager);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
@@ -259,7 +259,7 @@ private Runnable showSongInfoRunnable;
     
     
     private void updateSongInfo() {
-        msg=true;
+        showSeekToast=true;
         // The next-song hint reads index 0 (the playing song has already left the queue) and is
         // shown whenever a song is queued.
         String nextSong = playlistFragment.playlistManager.selectedSongs.size() > 0
@@ -267,7 +267,7 @@ private Runnable showSongInfoRunnable;
                 : "";
         String finalSongInfo = playlistFragment.playlistManager.currentSong + nextSong;
     
-        List<String>msgList=new java.util.ArrayList<> ();
+        List<String>msgList=new ArrayList<> ();
         msgList.add ("");
         msgList.add ("（上滑切歌）");
         msgList.add ("");
@@ -311,8 +311,7 @@ private Runnable showSongInfoRunnable;
          // "/v/Music/A.mp4" becomes "A.mp4", because lastIndexOf gives -1 and +1 keeps the whole
          // string. The key is written back into currentSong.
          String[] split = currentSong.split("_");
-         String decodedString = split.length > 1 ? split[0] + "-" + split[1] : split[0];
-         currentSong = decodedString;
+         currentSong = split.length > 1 ? split[0] + "-" + split[1] : split[0];
          currentSong = currentSong.substring(currentSong.lastIndexOf("/") + 1);
     
         // Android forbids changing the set returned by getStringSet, so edits go to a copy that is
@@ -339,8 +338,7 @@ private Runnable showSongInfoRunnable;
     
         //获取文件名
         String[] split = currentSong.split("_");
-        String decodedString = split.length > 1 ? split[0] + "-" + split[1] : split[0];
-        currentSong = decodedString;
+        currentSong = split.length > 1 ? split[0] + "-" + split[1] : split[0];
     
         currentSong = currentSong.substring(currentSong.lastIndexOf("/") + 1);
     
@@ -363,9 +361,9 @@ private Runnable showSongInfoRunnable;
             @Override
             public void run() {
                 updateSongInfo();
-                tvSongInfo.setVisibility(android.view.View.VISIBLE);
+                tvSongInfo.setVisibility(View.VISIBLE);
                 // 50秒后隐藏 TextView
-                handler.postDelayed(() -> tvSongInfo.setVisibility(android.view.View.GONE), 50000);
+                handler.postDelayed(() -> tvSongInfo.setVisibility(View.GONE), 50000);
                 handler.postDelayed(showSongInfoRunnable, 10000);
             }
         };
@@ -383,7 +381,6 @@ private Runnable showSongInfoRunnable;
             if (currentSong.startsWith("android.resource:")||currentSong.startsWith("http://")||currentSong.startsWith("https://")) {
                 //播放Raw资源
                Log.e("playVideo", "playVideo2: "+currentSong );
-                currentSong=currentSong;
                 // Resource and http(s) URIs are played as given, with one more track switch 20 s
                 // after start.
                 handler.postDelayed(() -> {
@@ -461,8 +458,7 @@ private Runnable showSongInfoRunnable;
         
         //获取文件名
         String[] split = currentSong.split("_");
-        String decodedString = split.length > 1 ? split[0] + "-" + split[1] : split[0];
-        currentSong = decodedString;
+        currentSong = split.length > 1 ? split[0] + "-" + split[1] : split[0];
         
         currentSong = currentSong.substring(currentSong.lastIndexOf("/") + 1);
         
@@ -485,8 +481,7 @@ private Runnable showSongInfoRunnable;
         Set<String> favoriteSongs = sharedPreferences.getStringSet("selectedSongs", new HashSet<>());
     
         String[] split = currentSong.split("_");
-         String decodedString = split.length > 1 ? split[0] + "-" + split[1] : split[0];
-       currentSong = decodedString;
+         currentSong = split.length > 1 ? split[0] + "-" + split[1] : split[0];
        currentSong = currentSong.substring(currentSong.lastIndexOf ("/")+ 1);
         
         if (favoriteSongs != null && favoriteSongs.contains(currentSong)) {
@@ -515,16 +510,16 @@ private Runnable showSongInfoRunnable;
     
     private void switchAudioTrack() {
         MediaPlayer.TrackDescription[] audioTracks = mediaPlayer.getAudioTracks();
-        int currentVideoTrack = mediaPlayer.getAudioTrack();
+        int currentAudioTrack = mediaPlayer.getAudioTrack();
         // Only acts when more than two track entries are reported. "原唱" selects track id 1 and any
         // other label selects id 2.
         if (audioTracks != null && audioTracks.length > 2) {
             if (btnSwitchAudioTrack.getText().equals("原唱")) {
-                if (currentVideoTrack != 1) {
+                if (currentAudioTrack != 1) {
                     mediaPlayer.setAudioTrack(1);
                 }
             } else {
-                if (currentVideoTrack != 2) {
+                if (currentAudioTrack != 2) {
                     mediaPlayer.setAudioTrack(2);
                 }
             }
@@ -579,10 +574,10 @@ private Runnable showSongInfoRunnable;
   private void onSwipeLeft() {
         long position = mediaPlayer.getTime ();
         mediaPlayer.setTime(position-5000);
-        // The toast shows only until msg is cleared. updateSongInfo sets msg back to true, so one
-        // toast appears per info refresh.
-        if (msg)Toast.makeText(this, "后退5’", Toast.LENGTH_SHORT).show();
-        msg=false;
+        // The toast shows only until showSeekToast is cleared. updateSongInfo sets it back to true,
+        // so one toast appears per info refresh.
+        if (showSeekToast)Toast.makeText(this, "后退5’", Toast.LENGTH_SHORT).show();
+        showSeekToast=false;
 
     
     }
@@ -590,8 +585,8 @@ private Runnable showSongInfoRunnable;
     private void    onSwipeRight() {
         long position = mediaPlayer.getTime ();
         mediaPlayer.setTime(position+5000);
-        if (msg)Toast.makeText(this, "前进5‘", Toast.LENGTH_SHORT).show();
-        msg=false;
+        if (showSeekToast)Toast.makeText(this, "前进5‘", Toast.LENGTH_SHORT).show();
+        showSeekToast=false;
     
     }
     public void showPlaylist() {
@@ -660,10 +655,10 @@ private Runnable showSongInfoRunnable;
             } else if (Math.abs(diffY) > SWIPE_THRESHOLD && Math.abs(velocityY) > VELOCITY_THRESHOLD) {
                 if (diffY > 0) {
                     Log.e("Gesture", "向下滑动");
-                    iFligDown++;
-                    // iFligDown is never reset. The fifth downward fling turns isAd on, and every
+                    downFlings++;
+                    // downFlings is never reset. The fifth downward fling turns isAd on, and every
                     // one after that flips it again.
-                    if(iFligDown > 4) {
+                    if(downFlings > 4) {
                         isAd = !isAd; // Toggle isAd
                     }
                 }
@@ -675,6 +670,6 @@ private Runnable showSongInfoRunnable;
             }
             return result;
         }
-        int iFligDown = 0;
+        int downFlings = 0;
     }
 }
