@@ -37,7 +37,7 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
     private EditText searchBar;
     private RecyclerView availableSongsList, selectedSongsList;
 
-    private Button btnAvailableTop, btnSelectedTop, btnDismiss, btnFavrite, btnCartoneses, btnEnglish, btnChinese,btnTheatre,btnRevolution;
+    private Button btnAvailableTop, btnSelectedTop, btnDismiss, btnFavrite, btnCantonese, btnEnglish, btnChinese,btnTheatre,btnRevolution;
 
     private List<String> filteredAvailableSongs = new ArrayList<>();  // 存储过滤后的歌曲列表
 
@@ -121,7 +121,7 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
         btnSelectedTop = view.findViewById(R.id.btn_selected_top);
         btnDismiss = view.findViewById(R.id.btn_dismiss);
         btnFavrite = view.findViewById(R.id.btnFavrite);
-        btnCartoneses = view.findViewById(R.id.btn_cartoneses);
+        btnCantonese = view.findViewById(R.id.btn_cartoneses);
         btnEnglish = view.findViewById(R.id.btn_english);
         btnChinese = view.findViewById(R.id.btn_chinese);
 
@@ -145,11 +145,11 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
             scrollToAvailableTop(availableSongsList);
 
         });
-        btnSelectedTop.setOnClickListener(view1 -> {
+        btnSelectedTop.setOnClickListener(v -> {
             scrollToSelectTop(selectedSongsList);
         });
-        btnDismiss.setOnClickListener(view13 -> {
-            setDimiss();
+        btnDismiss.setOnClickListener(v -> {
+            dismissSheet();
         });
         // Short press shows the favourites in the upper list. Unlike the long press, it does not
         // change songDoc.
@@ -157,38 +157,36 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
             // 获取收藏歌曲并更新适配器
 
             filteredAvailableSongs = playlistManager.loadFavriteSongs(getContext(), "songDoc2");
-            List<String> songs = filteredAvailableSongs;
-            availableSongsAdapter.updateSongList(songs);
+            availableSongsAdapter.updateSongList(filteredAvailableSongs);
             availableSongsAdapter.notifyDataSetChanged();
             btnFavrite.setTextColor(Color.RED);
         });
         // Long press shows the favourites in the queue list and sends later adds, removals and
         // move-to-top actions to "songDoc2".
-        btnFavrite.setOnLongClickListener(view12 -> {
+        btnFavrite.setOnLongClickListener(v -> {
             songDoc = "songDoc2";
             // 获取收藏歌曲并更新适配器
 
             filteredAvailableSongs = playlistManager.loadFavriteSongs(getContext(), "songDoc2");
-            List<String> songs = filteredAvailableSongs;
-            selectedSongsAdapter.updateSongList(songs);
+            selectedSongsAdapter.updateSongList(filteredAvailableSongs);
             btnFavrite.setTextColor(Color.RED);
             return true;
         });
 
 
-        btnCartoneses.setOnClickListener(view1 -> {
-            setCartoneses();
+        btnCantonese.setOnClickListener(v -> {
+            setCantonese();
         });
-        btnEnglish.setOnClickListener(view1 -> {
-            seEnglish();
+        btnEnglish.setOnClickListener(v -> {
+            setEnglish();
         });
-        btnChinese.setOnClickListener(view1 -> {
-            seChinese();
+        btnChinese.setOnClickListener(v -> {
+            setChinese();
         });
 
 
         //右滑删除
-        ItemTouchHelper.SimpleCallback simpleCallback = new ItemTouchHelper.SimpleCallback(0 , ItemTouchHelper.RIGHT) {
+        ItemTouchHelper.SimpleCallback swipeToRemove = new ItemTouchHelper.SimpleCallback(0 , ItemTouchHelper.RIGHT) {
 
             @Override
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
@@ -202,8 +200,8 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
 
                 // Assumes adapter positions match indices in playlistManager.getSelectedSongs().
                 int position = viewHolder.getAdapterPosition();
-                String wish = playlistManager.getSelectedSongs().get(position);
-                playlistManager.removeSongFromSelected(wish, songDoc);
+                String song = playlistManager.getSelectedSongs().get(position);
+                playlistManager.removeSongFromSelected(song, songDoc);
                 selectedSongsAdapter.notifyItemRemoved(position);
                 availableSongsAdapter.notifyDataSetChanged();
 
@@ -213,7 +211,7 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
 
 
         // 上下拖动排序
-        ItemTouchHelper.SimpleCallback simpleCallback1 = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0 ) {
+        ItemTouchHelper.SimpleCallback dragToReorder = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0 ) {
 
             @Override
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
@@ -235,8 +233,8 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
 
         // Both helpers sit on the same list, one for swipe and one for drag. Neither claims the
         // other's direction.
-        new ItemTouchHelper(simpleCallback).attachToRecyclerView(selectedSongsList);
-        new ItemTouchHelper(simpleCallback1).attachToRecyclerView(selectedSongsList);
+        new ItemTouchHelper(swipeToRemove).attachToRecyclerView(selectedSongsList);
+        new ItemTouchHelper(dragToReorder).attachToRecyclerView(selectedSongsList);
 
 
         // On the first view creation of this instance, the sheet closes itself after a one-second
@@ -247,7 +245,7 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            setDimiss();
+            dismissSheet();
             first = false;
         }
 
@@ -274,17 +272,17 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                 // 根据搜索框的内容过滤歌曲列表
-                String wish = charSequence.toString();
+                String query = charSequence.toString();
 
 
                 // Any non-empty input does something. A first character 1–9 sets the activity's ad
                 // text from that digit instead of filtering; any other text filters as a whole.
                 if (charSequence.toString().length() > 0) {
-                    if (wish.substring(0, 1).equals("2") || wish.substring(0, 1).equals("3") || wish.substring(0, 1).equals("4") || wish.substring(0, 1).equals("5") || wish.substring(0, 1).equals("6") || wish.substring(0, 1).equals("7") || wish.substring(0, 1).equals("8") || wish.substring(0, 1).equals("9") || wish.substring(0, 1).equals("1")) {
-                        videoPlayerActivity.ad = wish.substring(0, 1) + ".9元代装卡拉OK";
+                    if (query.substring(0, 1).equals("2") || query.substring(0, 1).equals("3") || query.substring(0, 1).equals("4") || query.substring(0, 1).equals("5") || query.substring(0, 1).equals("6") || query.substring(0, 1).equals("7") || query.substring(0, 1).equals("8") || query.substring(0, 1).equals("9") || query.substring(0, 1).equals("1")) {
+                        videoPlayerActivity.ad = query.substring(0, 1) + ".9元代装卡拉OK";
 
                     } else {
-                        filterAvailableSongs(wish);
+                        filterAvailableSongs(query);
 
                     }
                 }
@@ -325,20 +323,20 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
     /**
      * Category buttons keep only names that contain the given tag text.
      */
-    private void setCartoneses() {
+    private void setCantonese() {
         filterAvailableSongs("粤语");
     }
 
-    private void seChinese() {
+    private void setChinese() {
         filterAvailableSongs("国语");
     }
 
-    private void seEnglish() {
+    private void setEnglish() {
         filterAvailableSongs("英语");
     }
 
 
-    private void setDimiss() {
+    private void dismissSheet() {
         dismissAllowingStateLoss();  // 关闭对话框
     }
 
@@ -388,10 +386,10 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
 
     // 处理已选歌曲列表中的操作（置顶、删除）
     private void onSelectedSongAction(String path, int action) {
-        // Action 1 moves to top and 2 removes. Any other value only refreshes the list.
-        if (action == 1) {  // 置顶
+        // Any action other than these two only refreshes the list.
+        if (action == SelectedSongsAdapter.MOVE_TO_TOP) {  // 置顶
             playlistManager.moveSongToTop(path, songDoc);
-        } else if (action == 2) {  // 删除
+        } else if (action == SelectedSongsAdapter.REMOVE) {  // 删除
 
             playlistManager.removeSongFromSelected(path, songDoc);
 
