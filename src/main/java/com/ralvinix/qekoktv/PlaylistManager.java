@@ -51,9 +51,9 @@ public class PlaylistManager {
         Log.e("TAG001", "getAllSongsFromStorage: " + path );
         List<String> songs = new ArrayList<>();
         // 扫描Download文件夹
-        File musicFolder = new File(path+"/Download");
-        if (musicFolder.exists() && musicFolder.isDirectory()) {
-            File[] files = musicFolder.listFiles();
+        File downloadFolder = new File(path+"/Download");
+        if (downloadFolder.exists() && downloadFolder.isDirectory()) {
+            File[] files = downloadFolder.listFiles();
             if (files != null) {
                 for (File file : files) {
                     // 判断文件是否为媒体文件
@@ -62,27 +62,27 @@ public class PlaylistManager {
 
                         Log.e("TAG002", "getAllSongsFromStorageTAG2: " + name);
                         String[] split = name.split("_");
-                        String name11 = "";
+                        String songName = "";
                         if(split.length>1){
-                            name11 = split[0]+"-"+split[1];
+                            songName = split[0]+"-"+split[1];
                         }else {
-                            name11 = split[0];
+                            songName = split[0];
                         }
 
                         Log.e("TAG3", "getAllSongsFromStorageTAG3: " + split[0]);
 
-                        songs.add(name11);
+                        songs.add(songName);
 
-                        songsMap.put(name11, file.getName());
+                        songsMap.put(songName, file.getName());
                     }
                 }
             }
         }
 
         // 扫描Music文件夹
-        File musicFolder1 = new File(path+"/Music");
-        if (musicFolder1.exists() && musicFolder1.isDirectory()) {
-            File[] files = musicFolder1.listFiles();
+        File musicFolder = new File(path+"/Music");
+        if (musicFolder.exists() && musicFolder.isDirectory()) {
+            File[] files = musicFolder.listFiles();
             if (files != null) {
                 for (File file : files) {
                     // 判断文件是否为媒体文件
@@ -90,18 +90,18 @@ public class PlaylistManager {
                         String name = file.getName();
                         Log.e("TAG2", "getAllSongsFromStorageTAG2: " + name);
                         String[] split = name.split("_");
-                        String name11 = "";
+                        String songName = "";
                         if(split.length>1){
-                            name11 = split[0]+"-"+split[1];
+                            songName = split[0]+"-"+split[1];
                         }else {
-                            name11 = split[0];
+                            songName = split[0];
                         }
 
                         Log.e("TAG3", "getAllSongsFromStorageTAG3: " + split[0]);
 
-                        songs.add(name11);
+                        songs.add(songName);
 
-                        songsMap.put(name11, file.getName());
+                        songsMap.put(songName, file.getName());
                     }
                 }
             }
@@ -116,11 +116,11 @@ public class PlaylistManager {
     public List<String> loadSingedSongs(Context context, String songDoc) {
 
         SharedPreferences prefs = context.getSharedPreferences(songDoc, Context.MODE_PRIVATE);
-        Set<String> selectedSongs = prefs.getStringSet("selectedSongs", null);
-        Log.e("TAG3", "singedSongs "  + selectedSongs );
+        Set<String> savedSongs = prefs.getStringSet("selectedSongs", null);
+        Log.e("TAG3", "singedSongs "  + savedSongs );
         singedSongs = new ArrayList<>();
-        if (selectedSongs != null) {
-            singedSongs.addAll(selectedSongs);
+        if (savedSongs != null) {
+            singedSongs.addAll(savedSongs);
         }
 
         return singedSongs;
@@ -133,11 +133,11 @@ public class PlaylistManager {
     public List<String> loadFavriteSongs(Context context, String songDoc) {
 
         SharedPreferences prefs = context.getSharedPreferences(songDoc, Context.MODE_PRIVATE);
-        Set<String> selectedSongs_faric = prefs.getStringSet("selectedSongs", null);
-        Log.e("TAG3", "favriteSongs "  + selectedSongs_faric );
-        if(selectedSongs_faric != null) {
+        Set<String> savedSongs = prefs.getStringSet("selectedSongs", null);
+        Log.e("TAG3", "favriteSongs "  + savedSongs );
+        if(savedSongs != null) {
             favriteSongs = new ArrayList<>();
-            favriteSongs.addAll(selectedSongs_faric);
+            favriteSongs.addAll(savedSongs);
         }
         return favriteSongs;
     }
@@ -280,10 +280,10 @@ public class PlaylistManager {
     public void appendSelectedSongs(String songDoc) {
 
         SharedPreferences prefs = context.getSharedPreferences(songDoc, Context.MODE_PRIVATE);
-        Set<String> selectedSongs1 = prefs.getStringSet("selectedSongs", new HashSet<>()); // 默认值为一个空的 HashSet
+        Set<String> savedSongs = prefs.getStringSet("selectedSongs", new HashSet<>()); // 默认值为一个空的 HashSet
 
-        if (selectedSongs1 == null) {
-            selectedSongs1 = new HashSet<>();
+        if (savedSongs == null) {
+            savedSongs = new HashSet<>();
         }
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -304,10 +304,10 @@ public class PlaylistManager {
         currentSong = currentSong.substring(currentSong.lastIndexOf("/") + 1);
 
         // Works on a copy, because the set returned by getStringSet must not be modified.
-        Set<String> updatedSongs = new HashSet<>(selectedSongs1); // 将 selectedSongs1 数据复制到新的 HashSet 中
-        if (!selectedSongs1.contains(currentSong)) {
+        Set<String> updatedSongs = new HashSet<>(savedSongs); // 将 savedSongs 数据复制到新的 HashSet 中
+        if (!savedSongs.contains(currentSong)) {
 
-            updatedSongs.add(currentSong); // 将 currentSong 添加到 selectedSongs1 的副本中
+            updatedSongs.add(currentSong); // 将 currentSong 添加到 savedSongs 的副本中
         }
 
 
