@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
     private Handler handler;
     private Runnable countdownRunnable;
     private Runnable navigateRunnable;
-    private int countdownSeconds = 3;
+    private int countdownSeconds = TOTAL_COUNTDOWN_SECONDS;
     private static final int TOTAL_COUNTDOWN_SECONDS = 3;
     private static final int PERMISSION_REQUEST_CODE = 1;
     public static final String PREFS_NAME = "RegisterPrefs";
